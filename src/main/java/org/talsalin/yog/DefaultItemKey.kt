@@ -1,0 +1,11 @@
+package org.talsalin.yog
+
+/**
+ * Returns null for every item, so no item gets a key of its own.
+ */
+object DefaultItemKey: (Any)-> Any? {
+    override fun invoke(item: Any): Any? {
+        return null;
+    }
+
+}

@@ -1,0 +1,9 @@
+package org.talsalin.yog
+
+data class Entry(
+    val id: Long,
+    val type: String,
+    val text: String,
+    val done: Boolean,
+    val day: String,
+)
