@@ -155,7 +155,7 @@ fun DrawerScreen(
                             .fillMaxWidth()
                             .padding(horizontal = 16.dp, vertical = 10.dp),
                     ) {
-                        Text("= $calc", color = pal.accent, fontSize = 20.sp,
+                        Text("= ${Calc.show(calc)}", color = pal.accent, fontSize = 20.sp,
                             fontWeight = FontWeight.Bold)
                     }
                 }

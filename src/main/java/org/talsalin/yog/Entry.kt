@@ -6,4 +6,6 @@ data class Entry(
     val text: String,
     val done: Boolean,
     val day: String,
+    val stars: Int = 0,
+    val tag: String? = null,
 )

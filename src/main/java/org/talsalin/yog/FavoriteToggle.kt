@@ -18,3 +18,20 @@ class FavoriteToggle(
         }
     }
 }
+
+/** Moves the favourite one place up in the home order. */
+class MoveUpAction(private val store: Store, private val app: AppInfo) : Function0<Unit> {
+    override fun invoke() = store.moveFavorite(app.pkg, -1)
+}
+
+/** Moves the favourite one place down in the home order. */
+class MoveDownAction(private val store: Store, private val app: AppInfo) : Function0<Unit> {
+    override fun invoke() = store.moveFavorite(app.pkg, 1)
+}
+
+/** Takes the app off the home screen. */
+class RemoveAction(private val store: Store, private val app: AppInfo) : Function0<Unit> {
+    override fun invoke() {
+        if (app.pkg in store.favorites) store.toggleFavorite(app.pkg)
+    }
+}

@@ -292,3 +292,27 @@ private fun Dock(icon: ImageVector, label: String, onClick: () -> Unit) {
  * 0m" and 45 becomes "45m".
  */
 fun fmtMin(m: Long): String = if (m >= 60) "${m / 60}h ${m % 60}m" else "${m}m"
+
+/** The intention card's body: today's intention, or an invitation to set one. */
+@Composable
+fun YCardContent(store: Store, pal: Pal) {
+    Label("Today's intention")
+    val text = store.todayIntention
+    Text(
+        text.ifEmpty { "Tap to set one gentle intention for today." },
+        color = if (text.isEmpty()) pal.soft else pal.ink,
+        fontSize = 18.sp, fontFamily = Serif,
+    )
+}
+
+@Composable
+fun IntentionTitle() = Text("Today's intention")
+
+@Composable
+fun IntentionPlaceholder() = Text("One thing that matters today")
+
+@Composable
+fun SaveLabel() = Text("Save")
+
+@Composable
+fun CancelLabel() = Text("Cancel")

@@ -14,12 +14,10 @@ import androidx.compose.ui.unit.sp
 /**
  * The ctx held here is the one later passed to Apps.homeSettings when the button is tapped.
  */
-class HomeSettingsItem(private val pal: Pal, private val ctx: Context) :
+class HomeSettingsItem(private val pal: Pal, private val ctx: Context) {
     @Composable
-    LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(item: LazyItemScope) {
-        YCard(null, true) {
+    operator fun invoke(item: LazyItemScope) {
+        YCard(Modifier, true) {
             Text(
                 text = "Make Yog your home screen",
                 color = pal.ink,
@@ -34,12 +32,12 @@ class HomeSettingsItem(private val pal: Pal, private val ctx: Context) :
             )
             // Keyed on ctx, the same lambda is reused across recompositions, so Pill gets a stable
             // onClick; a new Context builds a fresh one.
-            val onClick = remember(ctx) { { Apps.homeSettings(ctx) } }
+            val onClick: () -> Unit = remember(ctx) { { Apps.homeSettings(ctx) } }
             Pill(
                 "Open home settings",
-                null,
+                Modifier,
                 true,
-                false,
+                true,
                 false,
                 onClick,
             )

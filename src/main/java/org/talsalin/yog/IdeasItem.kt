@@ -10,7 +10,7 @@ class IdeasItem(private val ideas: List<Entry>, private val store: Store) {
             Label("Idea log")
             // Meta shows the day without its first five characters; a day shorter than five
             // characters throws.
-            ideas.forEach { e -> Line(e.text, meta = e.day.substring(5)) { store.deleteEntry(e.id) } }
+            ideas.forEach { e -> Line(e.text, meta = e.day.substring(5)) { store.removeEntry(e.id) } }
             AddLine("Catch an idea before it floats off") { store.addEntry("idea", it) }
         }
     }

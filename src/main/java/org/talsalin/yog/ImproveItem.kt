@@ -11,7 +11,7 @@ class ImproveItem(private val store: Store, private val d: String) {
             // This card filters the store itself, keeping only "improve" entries whose day equals
             // d, on every recomposition.
             store.entries.filter { it.type == "improve" && it.day == d }
-                .forEach { e -> Line(e.text) { store.deleteEntry(e.id) } }
+                .forEach { e -> Line(e.text) { store.removeEntry(e.id) } }
             AddLine("One thing to do differently") { store.addEntry("improve", it) }
         }
     }

@@ -1,6 +1,14 @@
 package org.talsalin.yog
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.WindowInsets
 import androidx.compose.foundation.layout.fillMaxSize
@@ -14,9 +22,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 import java.time.LocalDate
 import kotlinx.coroutines.Dispatchers
@@ -73,7 +83,7 @@ fun LookScreen(store: Store, apps: List<AppInfo>, hasUsage: Boolean) {
             Text("THIS WEEK", color = pal.soft, fontSize = 13.sp, letterSpacing = 1.sp)
             Text(
                 if (unopened > 0) "Sloth noticed you slowed down" else "Your week with Sloth",
-                color = pal.accent, fontSize = 30.sp, fontFamily = serif, lineHeight = 36.sp,
+                color = pal.accent, fontSize = 30.sp, fontFamily = Serif, lineHeight = 36.sp,
             )
         }
 
@@ -81,12 +91,43 @@ fun LookScreen(store: Store, apps: List<AppInfo>, hasUsage: Boolean) {
 
         item { UsageChart(hasUsage, pal, store, perDay, days) }
 
-        item { ReasonBreakdown(reasons, pal) }
+        item { LookScreenReasonItem(reasons, pal).run { invoke() } }
 
         item {
-            ReasonList(reasons, pal, wins)
+            LookScreenTipItem(reasons, pal, wins).run { invoke() }
         }
 
-        item { LookFooter() }
+        item { FooterItem(pal).run { invoke() } }
+    }
+}
+
+/** The week's pauses: how many were kept, how many opened anyway. */
+@Composable
+fun StatusSummary(pal: Pal, unopened: Int, opened: Int) {
+    YCard {
+        Label("Pauses this week")
+        Text("$unopened kept · $opened opened", color = pal.ink, fontSize = 20.sp, fontWeight = FontWeight.SemiBold)
+    }
+}
+
+/** Minutes in paused apps for each of [days], or a line that time tracking is off. */
+@Composable
+fun UsageChart(hasUsage: Boolean, pal: Pal, store: Store, perDay: List<Long>, days: List<LocalDate>) {
+    YCard {
+        Label("Minutes in paused apps")
+        if (!hasUsage) {
+            Text("Time tracking is off. Turn it on in settings to see your minutes.", color = pal.soft, fontSize = 14.sp)
+        } else Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Bottom) {
+            // Bars are scaled to the busiest day, or to the budget when every day is under it.
+            val top = (perDay.maxOrNull() ?: 0L).coerceAtLeast(store.budgetMin).coerceAtLeast(1L)
+            days.forEachIndexed { i, d ->
+                val m = perDay.getOrNull(i) ?: 0L
+                Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                    Text(fmtMin(m), color = pal.soft, fontSize = 11.sp)
+                    Box(Modifier.padding(vertical = 4.dp).width(18.dp).height((80f * m / top).dp + 2.dp).background(pal.accent))
+                    Text(d.dayOfWeek.name.take(3), color = pal.soft, fontSize = 11.sp)
+                }
+            }
+        }
     }
 }

@@ -36,7 +36,7 @@ class LookScreenTipItem(
                 "Notice how you feel after each open. It helps you decide which apps are worth the time."
         }
 
-        YCard(active = true) {
+        YCard(highlighted = true) {
             LookScreenTipCard(p = p, tip = tip, wins = wins).run { invoke() }
         }
     }

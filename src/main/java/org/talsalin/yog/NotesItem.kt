@@ -9,7 +9,7 @@ class NotesItem(private val notes: List<Entry>, private val store: Store) {
         YCard {
             Label("Quick notes")
             // Meta drops the first five characters of day, and throws if day is shorter than that.
-            notes.forEach { e -> Line(e.text, meta = e.day.substring(5)) { store.deleteEntry(e.id) } }
+            notes.forEach { e -> Line(e.text, meta = e.day.substring(5)) { store.removeEntry(e.id) } }
             AddLine("Write anything") { store.addEntry("note", it) }
         }
     }

@@ -123,7 +123,7 @@ fun PauseScreen(
         Text(
             text = if (inhale) "Breathe in with Sloth" else "And slowly out",
             color = s.onAccent,
-            fontFamily = serif,
+            fontFamily = Serif,
             fontSize = 32.sp,
             textAlign = TextAlign.Center
         )
@@ -178,9 +178,9 @@ fun PauseScreen(
             REASONS.forEach { r ->
                 val sel = reason == r
                 Pill(
-                    label = r,
-                    solid = sel,
-                    onAccent = true,
+                    text = r,
+                    selected = sel,
+                    emphasized = true,
                     onClick = { reason = if (reason == r) "" else r }
                 )
             }
@@ -188,22 +188,22 @@ fun PauseScreen(
 
         Spacer(Modifier.weight(1f))
         Pill(
-            label = when {
+            text = when {
                 secLeft > 0 -> "Breathe… $secLeft"
                 overBudget -> "Open anyway for ${store.allowMin} minutes"
                 else -> "Open for ${store.allowMin} minutes"
             },
             modifier = Modifier.fillMaxWidth(),
-            solid = true,
+            selected = true,
             enabled = secLeft == 0,
-            onAccent = true,
+            emphasized = true,
             onClick = { onOpen(reason.ifEmpty { "No reason picked" }) }
         )
         Spacer(Modifier.height(10.dp))
         Pill(
-            label = "Not now, take me home",
+            text = "Not now, take me home",
             modifier = Modifier.fillMaxWidth(),
-            onAccent = true,
+            emphasized = true,
             onClick = { onHome(reason.ifEmpty { "Changed my mind" }) }
         )
     }

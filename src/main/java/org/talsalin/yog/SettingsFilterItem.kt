@@ -30,11 +30,9 @@ import androidx.compose.ui.unit.sp
 class SettingsFilterItem(
     private val pal: Pal,
     private val filter: MutableState<String>,
-) :
+) {
     @Composable
-    LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()

@@ -8,11 +8,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-class SettingsFooter(private val pal: Pal) :
+class SettingsFooter(private val pal: Pal) {
     @Composable
-    LazyItemScope.() -> Unit {
-    @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // The embedded newline puts the credit on its own line; 24dp of vertical padding sets the
         // footer apart from the rows above.
         Text(

@@ -24,7 +24,7 @@ class SettingsItemCheckRow(val items: List<*>, val store: Store, val tabDelegate
         // The whole row takes the click and the checkbox has no handler of its own, so a tap
         // anywhere runs the one toggle action.
         val mod = Modifier.fillMaxWidth()
-            .clickable(onClick = ToggleAppAction(checked, store, info, tabDelegate))
+            .clickable(onClick = FavoriteToggle(checked, store, info, tabDelegate))
         Row(verticalAlignment = Alignment.CenterVertically, modifier = mod) {
             Checkbox(
                 checked = checked,

@@ -26,6 +26,8 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Switch
 import androidx.compose.material3.SwitchDefaults
@@ -49,10 +51,12 @@ import androidx.compose.ui.unit.sp
 
 @Composable
 fun SettingsScreen(store: Store, apps: List<AppInfo>, checked: Boolean, onClose: () -> Unit) {
-    val pal = localPal.current
+    val pal = LocalPal.current
     val ctx = LocalContext.current
-    var tab by remember { mutableStateOf("home") }
-    var filter by remember { mutableStateOf("") }
+    val tabDelegate = remember { mutableStateOf("home") }
+    val tab by tabDelegate
+    val filterDelegate = remember { mutableStateOf("") }
+    val filter by filterDelegate
     val notifLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { }
     // Below API 33 there is no runtime notification permission, so it counts as granted. This is
     // read again on every recomposition rather than held in state.
@@ -70,60 +74,61 @@ fun SettingsScreen(store: Store, apps: List<AppInfo>, checked: Boolean, onClose:
         item {
             // Header.
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("Settings", color = pal.ink, fontSize = 26.sp, fontFamily = serif,
+                Text("Settings", color = pal.ink, fontSize = 26.sp, fontFamily = Serif,
                     modifier = Modifier.weight(1f))
-                Arrow(Lucide.Close, "Close settings", onClick = onClose)
+                Arrow(Icons.Filled.Close, "Close settings", onClick = onClose)
             }
         }
 
         // Shown only while Yog is not the default home app.
-        if (!Apps.isDefaultHome(ctx)) item { HomeSetupCard(pal, ctx) }
+        if (!Apps.isDefaultHome(ctx)) item { HomeSettingsItem(pal, ctx)(this) }
 
-        item { StatusCard(store, pal) }
-        item { ModeCard(store, pal) }
-        item { NotificationRow(checked, pal, ctx, haveNotif) { notifLauncher.launch(Manifest.permission.POST_NOTIFICATIONS) } }
+        item { SettingsLimitsItem(store, pal) }
+        item { ColourThemeItem(store, pal).run { invoke() } }
+        item { SettingsPermissionsItem(checked, pal, ctx, haveNotif, notifLauncher) }
 
-        item { TabPicker(tab) { tab = it } }
+        item { SettingsTabsItem(tabDelegate) }
 
         // Any tab value other than "home" takes the all-apps branch.
         if (tab == "home") {
-            item { FavoritesLabel(pal) }
+            item { SettingsHintItem(pal)(this) }
             // Favorites whose package is not in apps are dropped. The "fav" prefix keeps these
             // keys apart from the app rows below, which share one LazyColumn.
-            items(store.favorites.mapNotNull { byPkg[it] }, key = { "fav" + it.pkg }) {
-                FavoriteRow(it, pal, store)
+            val favs = store.favorites.mapNotNull { byPkg[it] }
+            items(favs.size, key = { "fav" + favs[it].pkg }) {
+                SettingsItemRow(favs, pal, store)(this, it)
             }
         } else {
             item { AllAppsLabel(pal) }
         }
 
-        item { SearchBar(pal, filter) { filter = it } }
+        item { SettingsFilterItem(pal, filterDelegate)(this) }
 
         // A blank filter shows every app. Otherwise the trimmed text is matched
         // case-insensitively, so "  maps " matches "Google Maps".
         val list = apps.filter { filter.isBlank() || it.label.contains(filter.trim(), ignoreCase = true) }
         // Keys join tab, package and activity, so one package with several launcher activities
         // still gets unique keys, and switching tabs gives rows fresh state.
-        items(list, key = { "$tab${it.pkg}/${it.activity}" }) { app ->
-            AppRow(app, store, tab, pal)
+        items(list.size, key = { "$tab${list[it].pkg}/${list[it].activity}" }) {
+            SettingsItemCheckRow(list, store, tabDelegate, pal)(this, it)
         }
 
-        item { FooterNote(pal) }
+        item { SettingsFooter(pal)(this) }
     }
 }
 
 @Composable
-private fun Choices(options: List<Int>, value: Int, label: (Int) -> String, onPick: (Int) -> Unit) =
+fun Choices(options: List<Int>, value: Int, label: (Int) -> String, onPick: (Int) -> Unit) =
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
         // A pill is active only when its option equals value, so if value is not among the
         // options, none is active.
-        options.forEach { v -> Pill(label(v), active = v == value) { onPick(v) } }
+        options.forEach { v -> Pill(label(v), selected = v == value) { onPick(v) } }
     }
 
 // A settings row: label plus a switch; tapping anywhere on the row flips it.
 @Composable
-private fun Toggle(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
-    val pal = localPal.current
+fun Toggle(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+    val pal = LocalPal.current
     Row(
         Modifier.fillMaxWidth().clickable { onChange(!checked) }.padding(vertical = 6.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -137,8 +142,8 @@ private fun Toggle(label: String, checked: Boolean, onChange: (Boolean) -> Unit)
 }
 
 @Composable
-private fun Arrow(icon: ImageVector, description: String, onClick: () -> Unit) {
-    val pal = localPal.current
+fun Arrow(icon: ImageVector, description: String, onClick: () -> Unit) {
+    val pal = LocalPal.current
     Box(
         Modifier.size(40.dp).clip(CircleShape).clickable(onClick = onClick)
             .semantics { contentDescription = description },
@@ -149,7 +154,7 @@ private fun Arrow(icon: ImageVector, description: String, onClick: () -> Unit) {
 // First-run intro: greets you, offers one-tap "make it your home", and finishes onboarding on "Start".
 @Composable
 fun Onboarding(store: Store, apps: List<AppInfo>, onSettings: () -> Unit) {
-    val pal = localPal.current
+    val pal = LocalPal.current
     val ctx = LocalContext.current
     Column(
         Modifier.fillMaxSize().background(pal.bg).clickable(enabled = false) { }
@@ -159,7 +164,7 @@ fun Onboarding(store: Store, apps: List<AppInfo>, onSettings: () -> Unit) {
     ) {
         Sloth(size = 140.dp)
         Spacer(Modifier.height(20.dp))
-        Text("Hi, I'm Sloth.", color = pal.accent, fontSize = 34.sp, fontFamily = serif)
+        Text("Hi, I'm Sloth.", color = pal.accent, fontSize = 34.sp, fontFamily = Serif)
         Spacer(Modifier.height(10.dp))
         Text(
             "Yog is a calm home screen. I'll ask you to take one slow breath before the apps that eat your time, and keep your to-dos, wins and ideas one swipe away.",
@@ -170,7 +175,7 @@ fun Onboarding(store: Store, apps: List<AppInfo>, onSettings: () -> Unit) {
             color = pal.soft, fontSize = 14.sp, textAlign = TextAlign.Center)
         Spacer(Modifier.height(26.dp))
         // Opens the system home settings; no result comes back here.
-        Pill("Make Yog my home screen", modifier = Modifier.fillMaxWidth(), active = true) { Apps.homeSettings(ctx) }
+        Pill("Make Yog my home screen", modifier = Modifier.fillMaxWidth(), selected = true) { Apps.homeSettings(ctx) }
         Spacer(Modifier.height(10.dp))
         Pill("Pick my apps", modifier = Modifier.fillMaxWidth(), onClick = onSettings)
         Spacer(Modifier.height(10.dp))
@@ -182,3 +187,8 @@ fun Onboarding(store: Store, apps: List<AppInfo>, onSettings: () -> Unit) {
         )
     }
 }
+
+/** The hint above the paused-apps list. */
+@Composable
+fun AllAppsLabel(pal: Pal) =
+    Text("Checked apps make you take a slow breath with Sloth before they open.", color = pal.soft, fontSize = 13.sp)

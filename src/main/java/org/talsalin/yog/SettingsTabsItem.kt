@@ -12,7 +12,7 @@ fun LazyItemScope.SettingsTabsItem(tab: MutableState<String>) {
     // The caller owns the tab state. Only "home" and "pause" mark a pill active; any other value
     // leaves both inactive.
     Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        Pill("Home apps", active = tab.value == "home") { tab.value = "home" }
-        Pill("Paused apps", active = tab.value == "pause") { tab.value = "pause" }
+        Pill("Home apps", selected = tab.value == "home") { tab.value = "home" }
+        Pill("Paused apps", selected = tab.value == "pause") { tab.value = "pause" }
     }
 }

@@ -9,6 +9,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
@@ -102,7 +103,7 @@ fun SpaceScreen(store: Store, onHome: () -> Unit) {
                         // The circle is drawn first, so the emoji sits on top of it in the same
                         // Box.
                         Box(modifier = Modifier.padding(end = 12.dp).size(42.dp), contentAlignment = Alignment.Center) {
-                            Box(modifier = Modifier.size(36.dp).clip(CircleShape).background(pal.accentSoft))
+                            Box(modifier = Modifier.size(36.dp).clip(CircleShape).background(pal.tint))
                             Text("🦄", fontSize = 18.sp)
                         }
                         Text("Your day, gently", fontSize = 30.sp, fontWeight = FontWeight.ExtraBold, color = pal.ink)
@@ -172,6 +173,8 @@ fun SpaceScreen(store: Store, onHome: () -> Unit) {
             }
         }
 
+        item { ImproveItem(store, d).run { invoke() } }
+
         item {
             // Keeps the last five of whatever recentWins(7) returns and shows them in reverse
             // order; with fewer than five, all are shown.
@@ -206,12 +209,12 @@ fun SpaceScreen(store: Store, onHome: () -> Unit) {
 }
 
 @Composable
-private fun Line(text: String, star: String = "", onDelete: () -> Unit) {
+fun Line(text: String, meta: String = "", onDelete: () -> Unit) {
     val pal = LocalPal.current
     Row(modifier = Modifier.padding(vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
         Text(text = text, modifier = Modifier.weight(1f), color = pal.ink, fontSize = 16.sp)
         // An empty badge string draws nothing, so a win with zero stars shows no badge.
-        if (star.isNotEmpty()) Text(text = star, color = pal.soft, fontSize = 11.sp)
+        if (meta.isNotEmpty()) Text(text = meta, color = pal.soft, fontSize = 11.sp)
         Del(onDelete)
     }
 }
@@ -263,4 +266,43 @@ fun AddLine(hint: String, onAdd: (String) -> Unit) {
             fontWeight = FontWeight.Bold
         )
     }
+}
+
+/** A card of the space page: an emoji and a title over its lines. */
+@Composable
+fun Card(title: String, icon: String, content: @Composable ColumnScope.() -> Unit) {
+    val pal = LocalPal.current
+    YCard {
+        Row(modifier = Modifier.padding(bottom = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text(icon, fontSize = 18.sp)
+            Spacer(Modifier.width(8.dp))
+            Text(title, color = pal.ink, fontSize = 18.sp, fontWeight = FontWeight.Bold)
+        }
+        content()
+    }
+}
+
+/** The line a card shows while it has nothing to list. */
+@Composable
+fun Empty(text: String) {
+    Text(text, modifier = Modifier.padding(vertical = 4.dp), color = LocalPal.current.soft, fontSize = 14.sp)
+}
+
+/** The week card: all the stars collected, over the wins of the last [days] days. */
+@Composable
+fun StatsCard(days: Int, total: Int, content: @Composable ColumnScope.() -> Unit) {
+    val pal = LocalPal.current
+    YCard(highlighted = true) {
+        Label("Your last $days days")
+        Text("⭐ $total in all", color = pal.accent, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
+        Spacer(Modifier.height(6.dp))
+        content()
+    }
+}
+
+/** Wins with their day and stars, each deleted by its X. */
+@Composable
+fun HistoryList(input: List<Entry>, deletable: (Entry) -> Unit) {
+    if (input.isEmpty()) Empty("No wins in these days yet.")
+    input.forEach { w -> Line(w.text, w.day.substring(5) + " " + "⭐".repeat(w.stars)) { deletable(w) } }
 }

@@ -28,6 +28,29 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
+/** A colour theme; [tint] is the soft accent behind highlighted cards. */
+data class Pal(
+    val name: String,
+    val bg: Color,
+    val card: Color,
+    val line: Color,
+    val ink: Color,
+    val soft: Color,
+    val accent: Color,
+    val onAccent: Color,
+    val tint: Color,
+    val dark: Boolean = false,
+) {
+    /** The same palette in greys, for calm mode once the budget is used. */
+    fun calm(): Pal {
+        fun Color.grey() = (0.299f * red + 0.587f * green + 0.114f * blue).let { Color(it, it, it, alpha) }
+        return copy(
+            bg = bg.grey(), card = card.grey(), line = line.grey(), ink = ink.grey(), soft = soft.grey(),
+            accent = accent.grey(), onAccent = onAccent.grey(), tint = tint.grey(),
+        )
+    }
+}
+
 val THEMES = listOf(
     Pal("Maroon",    Color(0xFFFBF5EC), Color(0xFFFFFFFF), Color(0xFFE7D7C4), Color(0xFF3B1A20), Color(0xFF7A5A5F), Color(0xFF6E1F2E), Color(0xFFFBF5EC), Color(0xFFF3E4DA)),
     Pal("Forest",    Color(0xFFF4F6EF), Color(0xFFFFFFFF), Color(0xFFD9E0CF), Color(0xFF1F2B22), Color(0xFF55645A), Color(0xFF2F5D50), Color(0xFFF4F6EF), Color(0xFFE2EBDF)),

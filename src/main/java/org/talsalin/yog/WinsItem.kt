@@ -6,10 +6,10 @@ import androidx.compose.runtime.Composable
 class WinsItem(private val p: Pal, private val wins: List<Entry>, private val store: Store) {
     @Composable
     fun LazyItemScope.invoke() {
-        YCard(warm = true) {
-            Label("A win today", accent = p.accent)
+        YCard(highlighted = true) {
+            Label("A win today", color = p.accent)
             // Each row deletes by its entry id, not its text, so identical texts stay distinct.
-            wins.forEach { e -> Line(e.text) { store.deleteEntry(e.id) } }
+            wins.forEach { e -> Line(e.text) { store.removeEntry(e.id) } }
             AddLine("What went well, even a small thing?") { store.addEntry("win", it) }
         }
     }
