@@ -6,7 +6,10 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
 import org.robolectric.Shadows.shadowOf
 
 /** What the phone holds in these runs: Robolectric's package manager stands in for it. */
@@ -33,4 +36,22 @@ object Phone {
 
     fun intent(route: String? = null, demo: Boolean = false): Intent =
         Intent(ctx, MainActivity::class.java).putExtra("demo", demo).apply { route?.let { putExtra("route", it) } }
+
+    /** Starts Yog in touch mode, as a phone does, so that no view takes focus and scrolls to it. */
+    fun launch(i: Intent): MainActivity {
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true)
+        lateinit var act: MainActivity
+        ActivityScenario.launch<MainActivity>(i).onActivity { act = it }
+        return act
+    }
+
+    /** Installs the apps, starts Yog past its first-run intro and waits until the apps are loaded. */
+    fun start(rule: ComposeTestRule, route: String? = null, setup: (Store) -> Unit = {}): MainActivity {
+        install()
+        Store(ctx).apply { finishOnboarding(); setup(this) }
+        val act = launch(intent(route))
+        rule.waitUntil(10_000) { ctx.getSharedPreferences("yog", 0).getBoolean("seeded", false) }
+        rule.waitForIdle()
+        return act
+    }
 }

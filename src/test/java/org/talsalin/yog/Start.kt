@@ -10,7 +10,6 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.io.File
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.test.core.app.ActivityScenario
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,8 +33,7 @@ class Start {
     fun start() {
         Phone.install()
         val demo = System.getProperty("demo", "true") != "false"
-        lateinit var root: View
-        ActivityScenario.launch<MainActivity>(Phone.intent(System.getProperty("route"), demo)).onActivity { root = it.window.decorView }
+        val root = Phone.launch(Phone.intent(System.getProperty("route"), demo)).window.decorView
         // The apps load off the main thread; the test clock then runs the screen on for a few seconds.
         repeat(30) { Thread.sleep(50); rule.mainClock.advanceTimeBy(200) }
         fun find(v: View): ViewRootForTest? =
