@@ -45,10 +45,10 @@ object Phone {
         return act
     }
 
-    /** Installs the apps, starts Yog past its first-run intro and waits until the apps are loaded. */
-    fun start(rule: ComposeTestRule, route: String? = null, setup: (Store) -> Unit = {}): MainActivity {
+    /** Installs the apps, starts Yog (past its first-run intro unless [intro]) and waits until the apps are loaded. */
+    fun start(rule: ComposeTestRule, route: String? = null, intro: Boolean = false, setup: (Store) -> Unit = {}): MainActivity {
         install()
-        Store(ctx).apply { finishOnboarding(); setup(this) }
+        Store(ctx).apply { if (!intro) finishOnboarding(); setup(this) }
         val act = launch(intent(route))
         rule.waitUntil(10_000) { ctx.getSharedPreferences("yog", 0).getBoolean("seeded", false) }
         rule.waitForIdle()
