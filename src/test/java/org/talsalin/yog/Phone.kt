@@ -1,11 +1,14 @@
 package org.talsalin.yog
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -36,6 +39,11 @@ object Phone {
 
     fun intent(route: String? = null, demo: Boolean = false): Intent =
         Intent(ctx, MainActivity::class.java).putExtra("demo", demo).apply { route?.let { putExtra("route", it) } }
+
+    /** What the activity's window shows (true pixels under GraphicsMode NATIVE). */
+    fun screenshot(act: Activity): Bitmap = act.window.decorView.let { v ->
+        Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
+    }
 
     /** Starts Yog in touch mode, as a phone does, so that no view takes focus and scrolls to it. */
     fun launch(i: Intent): MainActivity {

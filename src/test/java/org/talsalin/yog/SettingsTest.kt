@@ -6,8 +6,6 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Process
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
@@ -71,9 +69,8 @@ class SettingsTest {
     fun aColourThemeRecoloursTheApp() {
         val act = Phone.start(rule, "settings")
         click("Forest")
-        val v = act.window.decorView
-        val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
-        assertEquals(0xFFF4F6EF.toInt(), b.getPixel(3, v.height / 2))
+        val b = Phone.screenshot(act)
+        assertEquals(0xFFF4F6EF.toInt(), b.getPixel(3, b.height / 2))
         assertEquals("Forest", Store(Phone.ctx).theme)
     }
 

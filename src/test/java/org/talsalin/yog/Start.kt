@@ -1,15 +1,12 @@
 package org.talsalin.yog
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import java.io.File
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import java.io.File
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,19 +30,17 @@ class Start {
     fun start() {
         Phone.install()
         val demo = System.getProperty("demo", "true") != "false"
-        val root = Phone.launch(Phone.intent(System.getProperty("route"), demo)).window.decorView
+        val act = Phone.launch(Phone.intent(System.getProperty("route"), demo))
         // The apps load off the main thread; the test clock then runs the screen on for a few seconds.
         repeat(30) { Thread.sleep(50); rule.mainClock.advanceTimeBy(200) }
-        fun find(v: View): ViewRootForTest? =
-            v as? ViewRootForTest ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val width = act.window.decorView.width
+        // Texts on the screen only: the pager's other pages lie beside it.
         fun texts(n: SemanticsNode): List<String> =
-            (n.config.getOrNull(SemanticsProperties.Text)?.map { it.text } ?: emptyList()) +
-                (n.config.getOrNull(SemanticsProperties.EditableText)?.let { listOf(it.text) } ?: emptyList()) +
-                n.children.flatMap { texts(it) }
-        find(root)?.let { texts(it.semanticsOwner.unmergedRootSemanticsNode).forEach(::println) }
-        val bmp = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bmp))
-        File("target/yog.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            (if (n.boundsInWindow.right <= 0 || n.boundsInWindow.left >= width) emptyList()
+            else n.config.getOrNull(SemanticsProperties.Text)?.map { it.text }.orEmpty() +
+                listOfNotNull(n.config.getOrNull(SemanticsProperties.EditableText)?.text)) + n.children.flatMap { texts(it) }
+        rule.onAllNodes(isRoot(), useUnmergedTree = true).fetchSemanticsNodes().flatMap { texts(it) }.forEach(::println)
+        File("target/yog.png").outputStream().use { Phone.screenshot(act).compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screenshot: target/yog.png")
     }
 }

@@ -6,8 +6,6 @@ import android.app.usage.UsageEvents.Event.ACTIVITY_RESUMED
 import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -92,12 +90,7 @@ class YogAppTest {
         usage.addEvent("com.google.android.youtube", System.currentTimeMillis() - 16 * 60_000, ACTIVITY_RESUMED)
         val act = Phone.start(rule) { it.setBudget(15) }
         shown("Today's budget is used. Calm mode is on.")
-        fun corner(): Int {
-            val v = act.window.decorView
-            val b = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
-            v.draw(Canvas(b))
-            return b.getPixel(3, v.height / 2)
-        }
+        fun corner() = Phone.screenshot(act).let { it.getPixel(3, it.height / 2) }
         val grey = corner()
         assertEquals(grey and 0xFF, grey shr 8 and 0xFF)
         assertEquals(grey and 0xFF, grey shr 16 and 0xFF)
