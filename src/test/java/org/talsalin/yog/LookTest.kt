@@ -45,6 +45,7 @@ class LookTest {
         assertTrue(bounds("Just bored").top < bounds("Habit").top)
         bounds("\"Just bored\" comes up most. Next time, try a short walk or a glass of water before the app.")
         bounds("You also logged 1 win this week.")
+        Phone.waitFor(rule, "42m")
         assertEquals(bounds(yesterday.dayOfWeek.name.take(3)).center.x, bounds("42m").center.x, 0.5f)
     }
 

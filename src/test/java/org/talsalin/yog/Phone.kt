@@ -10,6 +10,7 @@ import android.content.pm.PackageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
@@ -62,4 +63,8 @@ object Phone {
         rule.waitForIdle()
         return act
     }
+
+    /** Waits for a text that work off the main thread puts on screen, as usage minutes are. */
+    fun waitFor(rule: ComposeTestRule, text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 }

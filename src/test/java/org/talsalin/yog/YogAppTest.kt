@@ -89,6 +89,7 @@ class YogAppTest {
         val usage = shadowOf(Phone.ctx.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager)
         usage.addEvent("com.google.android.youtube", System.currentTimeMillis() - 16 * 60_000, ACTIVITY_RESUMED)
         val act = Phone.start(rule) { it.setBudget(15) }
+        Phone.waitFor(rule, "Today's budget is used. Calm mode is on.")
         shown("Today's budget is used. Calm mode is on.")
         fun corner() = Phone.screenshot(act).let { it.getPixel(3, it.height / 2) }
         val grey = corner()
