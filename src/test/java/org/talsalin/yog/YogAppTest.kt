@@ -13,6 +13,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
@@ -21,6 +22,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import java.time.LocalTime
+import java.time.ZoneOffset
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w320dp-h800dp")
@@ -29,6 +33,11 @@ class YogAppTest {
     val rule = createEmptyComposeRule()
 
     private fun shown(text: String) = rule.onNodeWithText(text).assertIsDisplayed()
+
+    private val zone = TimeZone.getDefault()
+
+    @After
+    fun restoreZone() = TimeZone.setDefault(zone)
 
     @Test
     fun startsOnHome() {
@@ -86,6 +95,8 @@ class YogAppTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aUsedBudgetTurnsHomeGreyInCalmMode() {
+        // Local time is set to 11:00, so that the 16 minutes used fall inside today at any hour.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(11 - LocalTime.now(ZoneOffset.UTC).hour)))
         val usage = shadowOf(Phone.ctx.getSystemService(Context.USAGE_STATS_SERVICE) as UsageStatsManager)
         usage.addEvent("com.google.android.youtube", System.currentTimeMillis() - 16 * 60_000, ACTIVITY_RESUMED)
         val act = Phone.start(rule) { it.setBudget(15) }
