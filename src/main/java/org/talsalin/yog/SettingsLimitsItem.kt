@@ -11,6 +11,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
+import kotlin.math.roundToInt
 
 @Composable
 fun LazyItemScope.SettingsLimitsItem(store: Store, pal: Pal) {
@@ -26,8 +27,8 @@ fun LazyItemScope.SettingsLimitsItem(store: Store, pal: Pal) {
         // 15, 30, … 240.
         Slider(
             value = store.budgetMin.toFloat(),
-            // Round down to whole 15-minute steps
-            onValueChange = { store.setBudget((it / 15).toInt() * 15) },
+            // Round to the nearest 15-minute step, as the thumb's value can fall just short of it
+            onValueChange = { store.setBudget((it / 15).roundToInt() * 15) },
             valueRange = 15f..240f,
             steps = 14,
             colors =
