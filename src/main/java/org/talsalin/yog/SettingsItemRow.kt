@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.sp
 
 class SettingsItemRow(val items: List<*>, val pal: Pal, val store: Store ){
     @Composable
-    operator fun invoke(lazyitems: LazyItemScope, index: Int) {
+    operator fun invoke(item: LazyItemScope, index: Int) {
         // Throws if the element at index is not an AppInfo.
         val info = items[index] as AppInfo
 

@@ -50,13 +50,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-fun SettingsScreen(store: Store, apps: List<AppInfo>, checked: Boolean, onClose: () -> Unit) {
+fun SettingsScreen(store: Store, apps: List<AppInfo>, hasUsage: Boolean, onClose: () -> Unit) {
     val pal = LocalPal.current
     val ctx = LocalContext.current
-    val tabDelegate = remember { mutableStateOf("home") }
-    val tab by tabDelegate
-    val filterDelegate = remember { mutableStateOf("") }
-    val filter by filterDelegate
+    val tabState = remember { mutableStateOf("home") }
+    val tab by tabState
+    val filterState = remember { mutableStateOf("") }
+    val filter by filterState
     val notifLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { }
     // Below API 33 there is no runtime notification permission, so it counts as granted. This is
     // read again on every recomposition rather than held in state.
@@ -85,9 +85,9 @@ fun SettingsScreen(store: Store, apps: List<AppInfo>, checked: Boolean, onClose:
 
         item { SettingsLimitsItem(store, pal) }
         item { ColourThemeItem(store, pal).run { invoke() } }
-        item { SettingsPermissionsItem(checked, pal, ctx, haveNotif, notifLauncher) }
+        item { SettingsPermissionsItem(hasUsage, pal, ctx, haveNotif, notifLauncher) }
 
-        item { SettingsTabsItem(tabDelegate) }
+        item { SettingsTabsItem(tabState) }
 
         // Any tab value other than "home" takes the all-apps branch.
         if (tab == "home") {
@@ -102,7 +102,7 @@ fun SettingsScreen(store: Store, apps: List<AppInfo>, checked: Boolean, onClose:
             item { AllAppsLabel(pal) }
         }
 
-        item { SettingsFilterItem(pal, filterDelegate)(this) }
+        item { SettingsFilterItem(pal, filterState)(this) }
 
         // A blank filter shows every app. Otherwise the trimmed text is matched
         // case-insensitively, so "  maps " matches "Google Maps".
@@ -110,7 +110,7 @@ fun SettingsScreen(store: Store, apps: List<AppInfo>, checked: Boolean, onClose:
         // Keys join tab, package and activity, so one package with several launcher activities
         // still gets unique keys, and switching tabs gives rows fresh state.
         items(list.size, key = { "$tab${list[it].pkg}/${list[it].activity}" }) {
-            SettingsItemCheckRow(list, store, tabDelegate, pal)(this, it)
+            SettingsItemCheckRow(list, store, tabState, pal)(this, it)
         }
 
         item { SettingsFooter(pal)(this) }
