@@ -8,13 +8,13 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-class FooterItem(private val p: Pal) {
+class FooterItem(private val pal: Pal) {
     @Composable
     fun LazyItemScope.invoke() {
         // Only a 30dp bottom padding is set here; sides and top take whatever spacing the
         // enclosing list gives.
         Text(
             "Everything here stays on this phone. Export a CSV any time to keep a copy.",
-            fontSize = 13.sp, color = p.soft, modifier = Modifier.padding(bottom = 30.dp))
+            fontSize = 13.sp, color = pal.soft, modifier = Modifier.padding(bottom = 30.dp))
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 class LookScreenReasonItem(
     private val reasons: List<Map.Entry<String, Int>>,
-    private val p: Pal,
+    private val pal: Pal,
 ) {
     /**
      * The card's invoke is an extension on its receiver scope, so run is used to call it inside
@@ -14,7 +14,7 @@ class LookScreenReasonItem(
     @Composable
     operator fun LazyItemScope.invoke() {
         YCard {
-            LookScreenReasonCard(reasons = reasons, p = p).run { invoke() }
+            LookScreenReasonCard(reasons = reasons, pal = pal).run { invoke() }
         }
     }
 }

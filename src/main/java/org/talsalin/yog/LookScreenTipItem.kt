@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  */
 class LookScreenTipItem(
     private val reasons: List<Map.Entry<String, Int>>,
-    private val p: Pal,
+    private val pal: Pal,
     private val wins: Int,
 ) {
     /**
@@ -37,7 +37,7 @@ class LookScreenTipItem(
         }
 
         YCard(highlighted = true) {
-            LookScreenTipCard(p = p, tip = tip, wins = wins).run { invoke() }
+            LookScreenTipCard(pal = pal, tip = tip, wins = wins).run { invoke() }
         }
     }
 }

@@ -54,7 +54,7 @@ fun PauseScreen(
     onOpen: (reason: String) -> Unit,
     onHome: (reason: String) -> Unit
 ) {
-    val s = LocalPal.current
+    val pal = LocalPal.current
     val ctx = LocalContext.current
     // Over budget the pause doubles, so a pauseSec of 10 becomes a 20 second wait.
     val pause = if (overBudget) store.pauseSec * 2 else store.pauseSec
@@ -107,7 +107,7 @@ fun PauseScreen(
     Column(
         Modifier
             .fillMaxSize()
-            .background(s.accent)
+            .background(pal.accent)
             .clickable(enabled = false) {}
             .windowInsetsPadding(WindowInsets.safeDrawing)
             .padding(horizontal = 28.dp, vertical = 28.dp),
@@ -115,14 +115,14 @@ fun PauseScreen(
     ) {
         Text(
             "OPENING ${app.label.uppercase()}",
-            color = s.onAccent.copy(alpha = .8f),
+            color = pal.onAccent.copy(alpha = .8f),
             fontSize = 14.sp,
             letterSpacing = 1.sp
         )
         Spacer(Modifier.height(8.dp))
         Text(
             text = if (inhale) "Breathe in with Sloth" else "And slowly out",
-            color = s.onAccent,
+            color = pal.onAccent,
             fontFamily = Serif,
             fontSize = 32.sp,
             textAlign = TextAlign.Center
@@ -131,9 +131,9 @@ fun PauseScreen(
         Spacer(Modifier.height(36.dp))
         Box(Modifier.size(250.dp), contentAlignment = Alignment.Center) {
             Box(Modifier.size(250.dp).scale(scale).clip(CircleShape)
-                .background(s.onAccent.copy(alpha = .10f)))
+                .background(pal.onAccent.copy(alpha = .10f)))
             Box(Modifier.size(205.dp).scale(scale).clip(CircleShape)
-                .background(s.onAccent.copy(alpha = .12f)))
+                .background(pal.onAccent.copy(alpha = .12f)))
             // Maps the 0.82..1.08 circle scale onto 0.9..1.004 (0.9 + 0.26 × 0.4), so the sloth
             // pulses more gently than the rings.
             Sloth(
@@ -150,14 +150,14 @@ fun PauseScreen(
         }
         Text(
             usedStr,
-            color = s.onAccent.copy(alpha = .85f),
+            color = pal.onAccent.copy(alpha = .85f),
             fontSize = 15.sp
         )
         if (overBudget) {
             Spacer(Modifier.height(6.dp))
             Text(
                 "You've used today's budget, so Sloth is pausing a little longer.",
-                color = s.onAccent,
+                color = pal.onAccent,
                 fontSize = 14.sp,
                 textAlign = TextAlign.Center
             )
@@ -166,7 +166,7 @@ fun PauseScreen(
         Spacer(Modifier.height(22.dp))
         Text(
             "What's it for right now?",
-            color = s.onAccent,
+            color = pal.onAccent,
             fontSize = 18.sp,
             fontWeight = FontWeight.Bold
         )
