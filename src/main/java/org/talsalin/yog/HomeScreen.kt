@@ -139,7 +139,7 @@ fun HomeScreen(
         Spacer(Modifier.height(16.dp))
 
         // intention card: tap to edit today's intention
-        YCard(Modifier.clickable { editing = true }) { YCardContent(store, pal) }
+        YCard(Modifier.clickable { editing = true }) { IntentionCardContent(store, pal) }
 
         Spacer(Modifier.height(14.dp))
 
@@ -295,7 +295,7 @@ fun fmtMin(m: Long): String = if (m >= 60) "${m / 60}h ${m % 60}m" else "${m}m"
 
 /** The intention card's body: today's intention, or an invitation to set one. */
 @Composable
-fun YCardContent(store: Store, pal: Pal) {
+fun IntentionCardContent(store: Store, pal: Pal) {
     Label("Today's intention")
     val text = store.todayIntention
     Text(

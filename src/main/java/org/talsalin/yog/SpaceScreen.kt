@@ -180,7 +180,7 @@ fun SpaceScreen(store: Store, onHome: () -> Unit) {
             // order; with fewer than five, all are shown.
             val recent = store.recentWins(7).takeLast(5).reversed()
             StatsCard(days = 7, total = store.totalWinStars()) {
-                HistoryList(input = recent, deletable = { w -> store.removeEntry(w.id) })
+                HistoryList(wins = recent, onDelete = { w -> store.removeEntry(w.id) })
             }
         }
 
@@ -302,7 +302,7 @@ fun StatsCard(days: Int, total: Int, content: @Composable ColumnScope.() -> Unit
 
 /** Wins with their day and stars, each deleted by its X. */
 @Composable
-fun HistoryList(input: List<Entry>, deletable: (Entry) -> Unit) {
-    if (input.isEmpty()) Empty("No wins in these days yet.")
-    input.forEach { w -> Line(w.text, w.day.substring(5) + " " + "⭐".repeat(w.stars)) { deletable(w) } }
+fun HistoryList(wins: List<Entry>, onDelete: (Entry) -> Unit) {
+    if (wins.isEmpty()) Empty("No wins in these days yet.")
+    wins.forEach { w -> Line(w.text, w.day.substring(5) + " " + "⭐".repeat(w.stars)) { onDelete(w) } }
 }
