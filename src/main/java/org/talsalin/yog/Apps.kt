@@ -181,8 +181,7 @@ object Apps {
         val pi = PendingIntent.getBroadcast(
             ctx, 1,
             Intent(ctx, TimeUp::class.java).putExtra("label", label),
-            android.app.PendingIntent.FLAG_UPDATE_CURRENT or
-                android.app.PendingIntent.FLAG_IMMUTABLE,
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
         am.setAndAllowWhileIdle(
             AlarmManager.RTC_WAKEUP,

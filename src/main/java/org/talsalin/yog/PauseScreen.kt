@@ -176,10 +176,9 @@ fun PauseScreen(
             verticalArrangement = Arrangement.spacedBy(8.dp)
         ) {
             REASONS.forEach { r ->
-                val sel = reason == r
                 Pill(
                     text = r,
-                    selected = sel,
+                    selected = reason == r,
                     emphasized = true,
                     onClick = { reason = if (reason == r) "" else r }
                 )

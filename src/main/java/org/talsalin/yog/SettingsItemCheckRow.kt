@@ -13,19 +13,19 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.sp
 
-class SettingsItemCheckRow(val items: List<*>, val store: Store, val tab: MutableState<String>, val pal: Pal){
+class SettingsItemCheckRow(val items: List<AppInfo>, val store: Store, val tab: MutableState<String>, val pal: Pal){
     @Composable
     operator fun invoke(item: LazyItemScope, index: Int) {
-        // Throws if the element at index is not an AppInfo.
-        val info = items[index] as AppInfo
+        val info = items[index]
         // On the home tab the box marks favorites, otherwise paused apps
         val checked = if (tab.value == "home") info.pkg in store.favorites
         else info.pkg in store.paused
         // The whole row takes the click and the checkbox has no handler of its own, so a tap
         // anywhere runs the one toggle action.
-        val mod = Modifier.fillMaxWidth()
-            .clickable(onClick = FavoriteToggle(checked, store, info, tab))
-        Row(verticalAlignment = Alignment.CenterVertically, modifier = mod) {
+        Row(
+            verticalAlignment = Alignment.CenterVertically,
+            modifier = Modifier.fillMaxWidth().clickable(onClick = FavoriteToggle(checked, store, info, tab)),
+        ) {
             Checkbox(
                 checked = checked,
                 onCheckedChange = null,

@@ -13,11 +13,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
-class SettingsItemRow(val items: List<*>, val pal: Pal, val store: Store ){
+class SettingsItemRow(val items: List<AppInfo>, val pal: Pal, val store: Store ){
     @Composable
     operator fun invoke(item: LazyItemScope, index: Int) {
-        // Throws if the element at index is not an AppInfo.
-        val info = items[index] as AppInfo
+        val info = items[index]
 
         Row(verticalAlignment = Alignment.CenterVertically) {
             // Weight 1 gives the label the leftover width, which keeps the three buttons at the

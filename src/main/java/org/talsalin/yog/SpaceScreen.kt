@@ -145,8 +145,7 @@ fun SpaceScreen(store: Store, onHome: () -> Unit) {
                 // Each card always ends with its add field, whether or not it has any lines.
                 if (todos.isEmpty()) Empty("Nothing planned — enjoy the calm.")
                 else todos.forEach { t -> Line(t.text, "") { store.removeTodo(t.id) } }
-                val adder = store::addTodo
-                AddLine("Add a gentle plan…", adder)
+                AddLine("Add a gentle plan…", store::addTodo)
             }
         }
 
@@ -157,8 +156,7 @@ fun SpaceScreen(store: Store, onHome: () -> Unit) {
                     Line(w.text, "⭐".repeat(w.stars)) { store.removeEntry(w.id) }
                 }
                 // Wins added from this screen always start with one star.
-                val adder = { t: String -> store.addWin(t, 1) }
-                AddLine("A win, however small…", adder)
+                AddLine("A win, however small…") { t -> store.addWin(t, 1) }
             }
         }
 
@@ -168,8 +166,7 @@ fun SpaceScreen(store: Store, onHome: () -> Unit) {
                 else ideas.forEach { i ->
                     Line(i.text, i.tag ?: "") { store.removeEntry(i.id) }
                 }
-                val adder = { t: String -> store.addIdea(t) }
-                AddLine("An idea or a noticing…", adder)
+                AddLine("An idea or a noticing…", store::addIdea)
             }
         }
 
@@ -190,8 +187,7 @@ fun SpaceScreen(store: Store, onHome: () -> Unit) {
                 else notes.forEach { n ->
                     Line(n.text, "") { store.removeEntry(n.id) }
                 }
-                val adder = { t: String -> store.addNote(t) }
-                AddLine("Jot a little note…", adder)
+                AddLine("Jot a little note…", store::addNote)
             }
         }
 
@@ -254,11 +250,11 @@ fun AddLine(hint: String, onAdd: (String) -> Unit) {
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(onDone = { onAdd(text); text = "" }),
                 singleLine = true,
-                cursorBrush = androidx.compose.ui.graphics.SolidColor(pal.accent)
+                cursorBrush = SolidColor(pal.accent)
             )
         }
         Spacer(Modifier.width(6.dp))
-        androidx.compose.material3.Text(
+        Text(
             text = "Add",
             modifier = Modifier.clickable { onAdd(text); text = "" }.padding(horizontal = 14.dp, vertical = 12.dp),
             color = pal.accent,

@@ -6,7 +6,9 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
+import java.time.Instant
 import java.time.LocalDate
+import java.time.ZoneId
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -117,7 +119,7 @@ class Store(ctx: Context) {
         row(listOf("kind", "day", "type", "text", "done", "stars", "tag", "app", "reason", "opened", "time"))
         entries.forEach { row(listOf("entry", it.day, it.type, it.text, it.done, it.stars, it.tag ?: "", "", "", "", "")) }
         logs.forEach {
-            val t = java.time.Instant.ofEpochMilli(it.ts).atZone(java.time.ZoneId.systemDefault())
+            val t = Instant.ofEpochMilli(it.ts).atZone(ZoneId.systemDefault())
             row(listOf("pause", t.toLocalDate(), "", "", "", "", "", it.label, it.reason, it.opened, t.toLocalTime().withNano(0)))
         }
     }
