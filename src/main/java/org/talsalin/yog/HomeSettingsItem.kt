@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 class HomeSettingsItem(private val pal: Pal, private val ctx: Context) {
     @Composable
     operator fun invoke(item: LazyItemScope) {
-        YCard(Modifier, true) {
+        YCard(highlighted = true) {
             Text(
                 text = "Make Yog your home screen",
                 color = pal.ink,
@@ -33,14 +33,7 @@ class HomeSettingsItem(private val pal: Pal, private val ctx: Context) {
             // Keyed on ctx, the same lambda is reused across recompositions, so Pill gets a stable
             // onClick; a new Context builds a fresh one.
             val onClick: () -> Unit = remember(ctx) { { Apps.homeSettings(ctx) } }
-            Pill(
-                "Open home settings",
-                Modifier,
-                true,
-                true,
-                false,
-                onClick,
-            )
+            Pill("Open home settings", selected = true, onClick = onClick)
         }
     }
 }

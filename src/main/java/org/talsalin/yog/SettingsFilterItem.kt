@@ -46,8 +46,8 @@ class SettingsFilterItem(
             Box(modifier = Modifier.weight(1f), contentAlignment = Alignment.TopStart) {
                 // The hint shows only while the query is empty; the Box stacks it under the field
                 // at the same top-start spot, so it vanishes on the first typed character.
-                if (filter.value.isEmpty()) Text(text = "Find an app", color = pal.soft, fontSize = 15.sp)                            // hint
-                                    BasicTextField(
+                if (filter.value.isEmpty()) Text(text = "Find an app", color = pal.soft, fontSize = 15.sp)
+                BasicTextField(
                     value = filter.value,
                     onValueChange = { filter.value = it },
                     modifier = Modifier.fillMaxWidth().semantics(mergeDescendants = false) { contentDescription = "Find an app" },
@@ -55,7 +55,6 @@ class SettingsFilterItem(
                     singleLine = true,
                     cursorBrush = SolidColor(pal.accent),
                 )
-
             }
         }
     }
